@@ -44,9 +44,10 @@ public class TorchTest {
         long onSince = -1;
         for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(5)) {
             long now = System.currentTimeMillis();
-            if (Device.torchOn() && onSince < 0) {
+            boolean on = Device.torchOn();
+            if (on && onSince < 0) {
                 onSince = now;
-            } else if (!Device.torchOn() && onSince >= 0) {
+            } else if (!on && onSince >= 0) {
                 pulses.append(now - onSince < 200 ? 'S' : 'L');
                 onSince = -1;
             }
