@@ -33,7 +33,7 @@ public class LaunchTest {
     }
 
     @Test
-    public void pauseResumeKeepTheTorchAndDestroyStopsTheTasks() {
+    public void pauseAndResumeKeepTheStrobeAndDestroyStopsIt() {
         ActivityController<MainActivity> controller = Device.launch(true);
         MainActivity activity = controller.get();
         activity.findViewById(R.id.bPlay).performClick();
