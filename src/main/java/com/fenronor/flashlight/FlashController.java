@@ -31,7 +31,7 @@ public class FlashController {
     private String cameraId;
 
     public Boolean flashOn = true;
-    boolean strobeRunning = false, sosRunning = false;
+    volatile boolean strobeRunning = false, sosRunning = false;
     private int screenTimeout = 30000;
     private boolean firstResume = true;
     boolean toggleState = false;
@@ -103,6 +103,7 @@ public class FlashController {
             camera = openLegacyCamera();
         }
 
+        if (camera == null) return;
         parameters = camera.getParameters();
         legacyOn();
     }
@@ -265,6 +266,7 @@ public class FlashController {
     }
 
     public void legacyOff() {
+        if (camera == null) return;
         parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
         camera.setParameters(parameters);
     }
@@ -283,6 +285,7 @@ public class FlashController {
     }
 
     public void legacyOn() {
+            if (camera == null) return;
             parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
             camera.setParameters(parameters);
     }

@@ -74,6 +74,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     }
+                } else {
+                    helper.startScreen(ScreenActivity.class);
                 }
             }
         });

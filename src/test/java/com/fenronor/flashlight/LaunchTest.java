@@ -3,15 +3,21 @@ package com.fenronor.flashlight;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -41,5 +47,22 @@ public class LaunchTest {
         assertTrue(activity.flashController.strobeRunning);
         controller.pause().stop().destroy();
         assertFalse(activity.flashController.strobeRunning);
+    }
+
+    @Test
+    public void legacyResumeWithoutCameraToastsAndTheToggleStillWorks() {
+        ActivityController<MainActivity> controller = Device.launch(true);
+        MainActivity activity = controller.get();
+        activity.findViewById(R.id.bToggle).performClick();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, false);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        try {
+            controller.pause().resume();
+            assertEquals("No camera", ShadowToast.getTextOfLatestToast());
+            activity.findViewById(R.id.bToggle).performClick();
+            assertFalse(activity.flashController.flashOn);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
     }
 }

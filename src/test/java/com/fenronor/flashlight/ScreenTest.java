@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.provider.Settings;
 
 import org.junit.Test;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenTest {
@@ -33,6 +35,19 @@ public class ScreenTest {
     @Test
     public void screenButtonOpensTheScreenLightWhenAllowedToWriteSettings() {
         Intent intent = clickScreen(AppOpsManager.MODE_ALLOWED);
+        assertEquals(new ComponentName(RuntimeEnvironment.getApplication(), ScreenActivity.class), intent.getComponent());
+    }
+
+    @Test
+    public void screenButtonOpensTheScreenLightBeforeAndroid6() {
+        MainActivity activity = Device.launch(true).get();
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        try {
+            activity.findViewById(R.id.bScreen).performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+        Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(new ComponentName(RuntimeEnvironment.getApplication(), ScreenActivity.class), intent.getComponent());
     }
 
