@@ -153,7 +153,7 @@ public class FlashController {
     @TargetApi(21)
     public void checkFlashSupport() {
         // Check device flash light support
-        if(!Boolean.valueOf(activity.getApplicationContext().getPackageManager().hasSystemFeature("android.hardware.camera.flash"))) {
+        if(!activity.getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
             AlertDialog alert = new AlertDialog.Builder(activity).create();
             alert.setTitle("Error !!");
             alert.setMessage("Your device doesn't support flash light!");
@@ -373,7 +373,7 @@ public class FlashController {
         }
 
         void playPattern(int[] pattern) {
-            for (int i = 0; i < pattern.length; i = (char)(i + 1)) {
+            for (int i = 0; i < pattern.length; i++) {
                 if (i > 0) pulse(false, 100);
                 pulse(true, pattern[i]);
             }
