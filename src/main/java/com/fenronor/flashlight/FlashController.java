@@ -55,7 +55,7 @@ public class FlashController {
     }
 
     private void applyFlash(boolean isOn) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (isOn)
                 legacyOn();
             else
@@ -150,7 +150,7 @@ public class FlashController {
         return hasCamera(activity);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void checkFlashSupport() {
         // Check device flash light support
         if(!activity.getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
@@ -184,13 +184,13 @@ public class FlashController {
     }
 
     public void pauseTorch() {
-        if(!strobeRunning && !sosRunning && !flashOn && Build.VERSION.SDK_INT < 23) {
+        if(!strobeRunning && !sosRunning && !flashOn && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             releaseCamera();
         }
     }
 
     public void resumeTorch() {
-        if(!strobeRunning && !sosRunning && !flashOn && !firstResume && Build.VERSION.SDK_INT < 23) {
+        if(!strobeRunning && !sosRunning && !flashOn && !firstResume && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             initCamera();
             flashOn = true;
             darkOverlay.setAlpha(0);
@@ -203,7 +203,7 @@ public class FlashController {
         strobeRunning = true;
         showSeekBar();
 
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             startTorchStrobe();
         else
             startLegacyStrobe();
@@ -256,7 +256,7 @@ public class FlashController {
     // ======================================
     // Turn off torch
     // ======================================
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void torchOff() {
         try {
             cameraManager.setTorchMode(cameraId, false);
@@ -275,7 +275,7 @@ public class FlashController {
     // ======================================
     // Turn on torch
     // ======================================
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void torchOn() {
         try {
             cameraManager.setTorchMode(cameraId, true);
