@@ -239,7 +239,7 @@ public class FlashController {
 
     public void maxBrightness() {
         WindowManager.LayoutParams layout = activity.getWindow().getAttributes();
-        layout.screenBrightness = 1F;
+        layout.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
         activity.getWindow().setAttributes(layout);
     }
 
