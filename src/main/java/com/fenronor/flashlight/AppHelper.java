@@ -51,7 +51,7 @@ public class AppHelper {
     }
 
     protected void closeDrawer() {
-        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         drawer.closeDrawer(Gravity.START);
     }
 
@@ -83,16 +83,16 @@ public class AppHelper {
 
     public void setupNavDrawer() {
 
-        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
         ((AppCompatActivity)activity).setSupportActionBar(toolbar);
 
-        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 activity, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        final NavigationView navigationView = (NavigationView) activity.findViewById(R.id.nav_view);
+        final NavigationView navigationView = activity.findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener((NavigationView.OnNavigationItemSelectedListener) activity);
 
         //Get the menu from the navigationView & Find the desired MenuItem
@@ -102,12 +102,12 @@ public class AppHelper {
     }
 
     protected boolean isDrawerOpen() {
-        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         return drawer.isDrawerOpen(Gravity.START);
     }
 
     protected void loadAd() {
-        AdView adView = (AdView)activity.findViewById(R.id.adView);
+        AdView adView = activity.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }
@@ -118,7 +118,7 @@ public class AppHelper {
     }
 
     protected void openDrawer() {
-        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         if (!drawer.isDrawerOpen(Gravity.START))
             drawer.openDrawer(Gravity.START);
     }

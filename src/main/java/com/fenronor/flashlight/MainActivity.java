@@ -35,13 +35,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private void findViews() {
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
 
-        screenBtn = (Button) findViewById(R.id.bScreen);
-        playBtn = (Button) findViewById(R.id.bPlay);
-        sosBtn = (Button) findViewById(R.id.bSOS);
-        toggleFlashBtn = (ImageButton) findViewById(R.id.bToggle);
-        sb = (SeekBar) findViewById(R.id.sb);
+        screenBtn = findViewById(R.id.bScreen);
+        playBtn = findViewById(R.id.bPlay);
+        sosBtn = findViewById(R.id.bSOS);
+        toggleFlashBtn = findViewById(R.id.bToggle);
+        sb = findViewById(R.id.sb);
 
     }
 
