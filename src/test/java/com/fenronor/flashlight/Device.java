@@ -3,6 +3,7 @@ package com.fenronor.flashlight;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.hardware.camera2.CameraManager;
 
 import org.robolectric.Robolectric;
@@ -21,7 +22,7 @@ class Device {
 
     static ActivityController<MainActivity> launch(boolean flash) {
         Context context = RuntimeEnvironment.getApplication();
-        shadowOf(context.getPackageManager()).setSystemFeature("android.hardware.camera.flash", flash);
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, flash);
         camera().addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
